@@ -1,0 +1,4 @@
+package io.mellevex.iotool.actionprovider.device.receiver;
+
+class EmptyAction {
+}

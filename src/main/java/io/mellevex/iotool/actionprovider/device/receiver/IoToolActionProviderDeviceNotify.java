@@ -1,0 +1,51 @@
+package io.mellevex.iotool.actionprovider.device.receiver;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.a.bt;
+import android.widget.Toast;
+
+import io.mellevex.iotool.actionprovider.device.NotificationActivity;
+import io.mellevex.iotool.actionprovider.device.R;
+import io.mellevex.iotool.library.actions.ActionReceiver;
+
+public class IoToolActionProviderDeviceNotify extends ActionReceiver
+{
+	@Override
+	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
+	{
+		switch (actionParameters.getInt("notification_type"))
+		{
+		case 1:
+			Toast.makeText(context, actionParameters.getString("message"), Toast.LENGTH_SHORT).show();
+			break;
+
+		case 2:
+			Toast.makeText(context, actionParameters.getString("message"), Toast.LENGTH_LONG).show();
+			break;
+
+		case 3:
+			NotificationManager nmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification notif = new bt(context).a(R.drawable.status1).a(System.currentTimeMillis()).a(context.getString(R.string.notification_title)).b(actionParameters.getString("message")).b(Notification.DEFAULT_ALL).c(1)
+					.a();
+			nmanager.notify(9901, notif);
+			break;
+
+		default:
+			Intent notificationIntent = new Intent(context, NotificationActivity.class);
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			notificationIntent.putExtra("MESSAGE_EXTRA", actionParameters.getString("message"));
+			context.startActivity(notificationIntent);
+			break;
+		}
+	}
+
+	@Override
+	protected String[] resolveInputKeys(String... keys)
+	{
+		return new String[] { "message", "notification_type" };
+	}
+}

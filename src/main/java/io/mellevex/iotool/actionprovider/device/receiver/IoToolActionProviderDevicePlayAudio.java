@@ -1,0 +1,33 @@
+package io.mellevex.iotool.actionprovider.device.receiver;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+import io.mellevex.iotool.library.actions.ActionReceiver;
+
+public class IoToolActionProviderDevicePlayAudio extends ActionReceiver
+{
+	@Override
+	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
+	{
+		try
+		{
+			MediaPlayer mp = new MediaPlayer();
+			mp.setDataSource(actionParameters.getString("file_path"));
+			mp.prepare();
+			mp.start();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	protected String[] resolveInputKeys(String... keys)
+	{
+		return new String[] { "file_path" };
+	}
+}

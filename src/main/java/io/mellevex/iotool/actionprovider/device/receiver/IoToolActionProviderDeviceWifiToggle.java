@@ -1,0 +1,25 @@
+package io.mellevex.iotool.actionprovider.device.receiver;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import io.mellevex.iotool.library.actions.ActionReceiver;
+
+public class IoToolActionProviderDeviceWifiToggle extends ActionReceiver {
+
+	@Override
+	protected void onActionReceived(Context context, Bundle inputData, Bundle outputData) {
+		if (android.support.v4.a.a_2.a(context, "android.permission.CHANGE_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			wifiManager.setWifiEnabled(!wifiManager.isWifiEnabled());
+		} else {
+			startPermissionRequest(context, new String[]{"android.permission.CHANGE_WIFI_STATE"});
+		}
+
+	}
+
+	@Override
+	protected String[] resolveInputKeys(String... inputKeys) {return null;}
+
+}
