@@ -2,7 +2,7 @@ package io.mellevex.iotool.actionprovider.device;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 
 import io.mellevex.iotool.library.base.SensorUtils;
 
@@ -14,11 +14,11 @@ public class NotificationActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setResult(RESULT_CANCELED);
 		
-		t alertBuilder = new t(this, R.style.AlertDialogStyle);
-		alertBuilder.b(getIntent().getStringExtra("MESSAGE_EXTRA"));
-		alertBuilder.a(new NotificationDismissListener(this));
-		alertBuilder.a(R.string.ok, new NotificationOkListener(this));
-		alertBuilder.c();
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+		alertBuilder.setMessage(getIntent().getStringExtra("MESSAGE_EXTRA"));
+		alertBuilder.setOnDismissListener(new NotificationDismissListener(this));
+		alertBuilder.setPositiveButton(R.string.ok, new NotificationOkListener(this));
+		alertBuilder.show();
 	}
 	
 	@Override

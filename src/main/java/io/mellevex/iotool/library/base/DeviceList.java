@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.Set;
  * results only.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class DeviceList extends u {
+public class DeviceList extends AppCompatActivity {
 
     BluetoothAdapter bluetoothAdapter;
 
@@ -204,10 +204,10 @@ public class DeviceList extends u {
         Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.preferencestoolbar, root, false);
         root.addView(toolbar, 0);
 
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(getResources().getString(R.string.devicelist_choose) + " " + getResources().getString(R.string.devicelist_fromlist));
+        getSupportActionBar().setTitle(getResources().getString(R.string.devicelist_choose) + " " + getResources().getString(R.string.devicelist_fromlist));
 
     }
 

@@ -2,7 +2,7 @@ package io.mellevex.iotool.library.base;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
  * Wi-Fi counterpart of DeviceList, with the same toolbar and result contract. Its content comes
  * from a WifiDeviceView added under the toolbar.
  */
-public class WifiDeviceList extends u {
+public class WifiDeviceList extends AppCompatActivity {
 
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
     String sensorCategory;
@@ -70,10 +70,10 @@ public class WifiDeviceList extends u {
         Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.preferencestoolbar, root, false);
         root.addView(toolbar, 0);
 
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(getResources().getString(R.string.devicelist_choose) + " " + getResources().getString(R.string.devicelist_fromlist));
+        getSupportActionBar().setTitle(getResources().getString(R.string.devicelist_choose) + " " + getResources().getString(R.string.devicelist_fromlist));
 
     }
 

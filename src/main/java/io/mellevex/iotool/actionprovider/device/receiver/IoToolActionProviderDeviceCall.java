@@ -16,7 +16,7 @@ public class IoToolActionProviderDeviceCall extends ActionReceiver
 		String command = "android.permission.CALL_PHONE";
 		
 		// Checks permissions
-		if (android.support.v4.a.a_2.a(context, command) == PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, command) == PackageManager.PERMISSION_GRANTED)
 		{
 			String phoneNumber = actionParameters.getString("phone_number");
 			String uri = "tel:" + phoneNumber;

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.bt;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import io.mellevex.iotool.actionprovider.device.NotificationActivity;
@@ -29,8 +29,8 @@ public class IoToolActionProviderDeviceNotify extends ActionReceiver
 
 		case 3:
 			NotificationManager nmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notif = new bt(context).a(R.drawable.status1).a(System.currentTimeMillis()).a(context.getString(R.string.notification_title)).b(actionParameters.getString("message")).b(Notification.DEFAULT_ALL).c(1)
-					.a();
+			Notification notif = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.status1).setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.notification_title)).setContentText(actionParameters.getString("message")).setDefaults(Notification.DEFAULT_ALL).setPriority(1)
+					.build();
 			nmanager.notify(9901, notif);
 			break;
 

@@ -21,7 +21,7 @@ public class IoToolActionProviderDeviceText extends ActionReceiver {
 
 	@Override
 	protected void onActionReceived(Context context, Bundle inputData, Bundle outputData) {
-		if (android.support.v4.a.a_2.a(context, "android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
 			String num = inputData.getString("phone_number");
 			String msg = inputData.getString("data");
 

@@ -10,7 +10,7 @@ public class IoToolActionProviderDeviceWifiToggle extends ActionReceiver {
 
 	@Override
 	protected void onActionReceived(Context context, Bundle inputData, Bundle outputData) {
-		if (android.support.v4.a.a_2.a(context, "android.permission.CHANGE_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(!wifiManager.isWifiEnabled());
 		} else {

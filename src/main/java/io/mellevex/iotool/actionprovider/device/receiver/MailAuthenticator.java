@@ -1,8 +1,9 @@
 package io.mellevex.iotool.actionprovider.device.receiver;
 
-import b.b.r;
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
 
-class MailAuthenticator extends b.b.c_2 {
+class MailAuthenticator extends Authenticator {
     final SendMailTask task;
     final String[] params;
 
@@ -12,7 +13,7 @@ class MailAuthenticator extends b.b.c_2 {
     }
 
     @Override
-    protected r a() {
-        return new r(params[5], params[6]);
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(params[5], params[6]);
     }
 }

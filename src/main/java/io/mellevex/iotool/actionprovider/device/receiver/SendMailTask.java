@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.b.ag;
-import b.b.b.g;
-import b.b.b.m;
-import b.b.l;
-import b.b.x;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import io.mellevex.iotool.actionprovider.device.R;
 
@@ -47,16 +47,16 @@ class SendMailTask extends AsyncTask<String, Void, Boolean> {
             props.put("mail.smtp.auth", "true");
             props.put("mail.smtp.starttls.enable", "true");
 
-            x session = x.a(props, new MailAuthenticator(this, params));
+            Session session = Session.getInstance(props, new MailAuthenticator(this, params));
 
             // Define message
-            l message = new m(session);
-            message.a(new g(params[5]));
-            message.a(b.b.m.a, g.b(params[0]));
-            message.a(params[1]);
-            message.b(params[2]);
+            Message message = new MimeMessage(session);
+            message.setFrom(new InternetAddress(params[5]));
+            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(params[0]));
+            message.setSubject(params[1]);
+            message.setText(params[2]);
 
-            ag.a(message);
+            Transport.send(message);
 
         } catch (Exception e) {
             Log.e("Actions", "Exception while sending mail");

@@ -88,13 +88,27 @@ public class UserDefinedAction implements Parcelable {
      */
     final void executeAction(String sensorName, double value, long measurementTimestamp, boolean sendData, boolean saveData, Context context, String filePath) {
         SensorDataRecorder recorder = new SensorDataRecorder();
-        recorder.begin(sensorName, new File(StoragePaths.resolveExternalPath(filePath)), sendData, "S", 0, saveData, true, context);
+        recorder.begin(sensorName, new File(StoragePaths.resolveExternalPath(filePath)), saveData, "S", 0, sendData, true, context);
         recorder.activate();
         // The recorder is activated before the sample is written, and stop and reset follow in
         // that order.
         recorder.recordSample(measurementTimestamp, value);
         recorder.stop();
         recorder.reset();
+    }
+
+    /**
+     * Records a value of 0 at the current time, both sending and saving it, with actionName as the
+     * sensor name.
+     */
+    public void recordExecution(final String actionName, final Context context, final String filePath) {
+        final UserDefinedAction owner = this;
+        new Runnable() {
+            public void run() {
+                owner.executeAction(actionName, 0, System.currentTimeMillis(), true, true, context,
+                        filePath);
+            }
+        }.run();
     }
 
 
