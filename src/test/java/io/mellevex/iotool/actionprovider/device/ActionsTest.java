@@ -14,18 +14,14 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -45,6 +41,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import io.mellevex.iotool.library.actions.IoToolActionPermissionEnabler;
 import io.mellevex.iotool.library.actions.IoToolPermissionEnableActivity;
+import io.mellevex.iotool.library.base.FixedProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -331,14 +328,7 @@ public class ActionsTest {
 
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         // The media store that answers the sound's type.
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public String getType(Uri uri) { return "audio/ogg"; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
+        ShadowContentResolver.registerProviderInternal("media", new FixedProvider("audio/ogg", null));
         send("SetRingtone", "0", "content://media/internal/audio/media/7");
         assertEquals("content://media/internal/audio/media/7", Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT));
     }
