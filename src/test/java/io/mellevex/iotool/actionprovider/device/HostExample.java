@@ -120,7 +120,8 @@ public class HostExample {
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification notification : manager.getActiveNotifications()) {
-            System.out.println("notification " + notification.getId() + ": " + notification.getNotification().extras);
+            Bundle extras = notification.getNotification().extras;
+            System.out.println("notification " + notification.getId() + ": " + extras.get("android.title") + ": " + extras.get("android.text"));
         }
     }
 }
