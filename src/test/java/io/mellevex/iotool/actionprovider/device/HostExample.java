@@ -56,7 +56,8 @@ public class HostExample {
 
     /** Broadcasts the action with its values in the catalog's order, typed as the catalog says. */
     public static void broadcast(Context context, String name, String... values) throws Exception {
-        JSONArray parameters = entry(context, name).getJSONArray("parameters");
+        JSONObject action = entry(context, name);
+        JSONArray parameters = action.getJSONArray("parameters");
         ArrayList<Parameter> params = new ArrayList<>();
         Bundle data = new Bundle();
         for (int i = 0; i < parameters.length(); i++) {
@@ -88,7 +89,7 @@ public class HostExample {
             }
         }
         Intent intent = new Intent();
-        intent.setClassName(context, entry(context, name).getString("receiver"));
+        intent.setClassName(context, action.getString("receiver"));
         if (!params.isEmpty()) {
             intent.putParcelableArrayListExtra(ActionReceiver.EXTRA_RECEIVER_PARAMS, params);
             intent.putExtra(ActionReceiver.EXTRA_RECEIVER_DATA, data);
