@@ -11,9 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.database.MatrixCursor;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -56,13 +54,7 @@ public class DeviceListsTest {
 
     /** Installs the sensor service of category Heart, whose properties give the mode and prefix. */
     private void installSensorService(String mode, String prefix) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.heart";
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = info.packageName;
-        service.name = "com.example.heart.IoToolSensorServiceHeart";
-        info.services = new ServiceInfo[]{service};
-        shadowOf(app.getPackageManager()).installPackage(info);
+        SensorDataTest.installService(app, "com.example.heart", "IoToolSensorServiceHeart");
         MatrixCursor properties = new MatrixCursor(new String[]{"bluetoothmode", "prefix"});
         properties.addRow(new Object[]{mode, prefix});
         ShadowContentResolver.registerProviderInternal("com.example.heart.IoToolSensorServiceHeartProvider", new FixedProvider(null, properties));

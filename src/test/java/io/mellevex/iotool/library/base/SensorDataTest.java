@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
@@ -121,16 +122,21 @@ public class SensorDataTest {
         assertEquals(2, broadcasts().size());
     }
 
+    /** Installs a package that holds one service, named packageName.serviceName. */
+    static void installService(Context context, String packageName, String serviceName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.services = new ServiceInfo[]{new ServiceInfo()};
+        info.services[0].packageName = packageName;
+        info.services[0].name = packageName + "." + serviceName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
     @Test
     public void sensorUtilsFindsServicesSortedAndQueriesACategorysProperties() {
         String[][] installed = {{"com.example.b", "IoToolSensorServiceZeta"}, {"com.example.a", "IoToolSensorServicealpha"}, {"com.example.c", "OtherService"}};
         for (String[] service : installed) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = service[0];
-            info.services = new ServiceInfo[]{new ServiceInfo()};
-            info.services[0].packageName = service[0];
-            info.services[0].name = service[0] + "." + service[1];
-            shadowOf(app.getPackageManager()).installPackage(info);
+            installService(app, service[0], service[1]);
         }
         String[][] found = SensorUtils.scanSensorServices(app);
         assertArrayEquals(new String[][]{{"alpha", "com.example.a"}, {"Zeta", "com.example.b"}}, found);
