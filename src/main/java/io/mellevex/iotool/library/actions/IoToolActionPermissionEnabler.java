@@ -2,7 +2,9 @@ package io.mellevex.iotool.library.actions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import java.util.Arrays;
 
@@ -30,6 +32,12 @@ public class IoToolActionPermissionEnabler extends Activity {
                 if (Arrays.binarySearch(permissions, perm) < 0) {
                     isPermitted = false;
                     break;
+                }
+            }
+            // Every requested permission must be granted by now, also those granted before.
+            for (String perm : permissions) {
+                if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
+                    isPermitted = false;
                 }
             }
             String cName = this.getIntent().getStringExtra(ActionReceiver.EXTRA_CALLING_CLASSNAME);

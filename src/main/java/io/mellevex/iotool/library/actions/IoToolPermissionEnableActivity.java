@@ -31,13 +31,15 @@ public class IoToolPermissionEnableActivity extends Activity {
             Intent intent = this.getIntent();
             if (intent.hasExtra(ActionReceiver.EXTRA_PERMISSION)) {
                 String permission = intent.getStringExtra(ActionReceiver.EXTRA_PERMISSION);
-                // If the single permission is already granted, nothing is requested and no result
-                // is set here.
+                // If the single permission is already granted, nothing is requested and it is
+                // returned as granted.
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     requested = true;
                     ActivityCompat.requestPermissions(this,
                             new String[]{permission},
                             254);
+                } else {
+                    onRequestPermissionsResult(254, new String[]{permission}, new int[]{PackageManager.PERMISSION_GRANTED});
                 }
             } else if (intent.hasExtra(ActionReceiver.EXTRA_PERMISSION_ARRAY)) {
                 String[] permissionArray = intent.getStringArrayExtra(ActionReceiver.EXTRA_PERMISSION_ARRAY);
@@ -47,12 +49,16 @@ public class IoToolPermissionEnableActivity extends Activity {
                         permissionList.add(permission);
                     }
                 }
-                // The array branch always requests, even when permissionList is empty because
-                // everything is already granted.
+                // When everything is already granted, nothing is requested and the whole array is
+                // returned as granted (a new int array holds only PERMISSION_GRANTED, 0).
                 requested = true;
-                ActivityCompat.requestPermissions(this,
-                        permissionList.toArray(new String[permissionList.size()]),
-                        254);
+                if (permissionList.isEmpty()) {
+                    onRequestPermissionsResult(254, permissionArray, new int[permissionArray.length]);
+                } else {
+                    ActivityCompat.requestPermissions(this,
+                            permissionList.toArray(new String[permissionList.size()]),
+                            254);
+                }
 
             }
 

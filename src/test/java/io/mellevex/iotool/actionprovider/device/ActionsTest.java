@@ -39,6 +39,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import io.mellevex.iotool.library.actions.ActionReceiver;
 import io.mellevex.iotool.library.actions.IoToolActionPermissionEnabler;
 import io.mellevex.iotool.library.actions.IoToolPermissionEnableActivity;
 import io.mellevex.iotool.library.base.FixedProvider;
@@ -59,12 +60,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.mail.Message;
@@ -168,18 +171,26 @@ public class ActionsTest {
         assertEquals(app.getString(R.string.err_extra_problem, 2 + 1), toast());
     }
 
-    /** Plays the user's answer through the enabler and the permission screen; returns what started last. */
+    /**
+     * Plays the user's answer through the enabler and the permission screen, where a grant allows
+     * the first permission asked; returns what started last.
+     */
     private Intent answerPermissionRequest(boolean grant) {
         Intent enablerIntent = lastStarted();
         assertEquals(IoToolActionPermissionEnabler.class.getName(), enablerIntent.getComponent().getClassName());
         IoToolActionPermissionEnabler enabler = Robolectric.buildActivity(IoToolActionPermissionEnabler.class, enablerIntent).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(enabler).getNextStartedActivityForResult();
         IoToolPermissionEnableActivity asker = Robolectric.buildActivity(IoToolPermissionEnableActivity.class, request.intent).setup().get();
-        String[] asked = shadowOf(asker).getLastRequestedPermission().requestedPermissions;
-        if (grant) {
-            shadowApp.grantPermissions(asked);
+        if (!asker.isFinishing()) {
+            String[] asked = shadowOf(asker).getLastRequestedPermission().requestedPermissions;
+            int[] answers = new int[asked.length];
+            Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+            if (grant) {
+                shadowApp.grantPermissions(asked[0]);
+                answers[0] = PackageManager.PERMISSION_GRANTED;
+            }
+            asker.onRequestPermissionsResult(254, asked, answers);
         }
-        asker.onRequestPermissionsResult(254, asked, new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         assertTrue(asker.isFinishing());
         shadowOf(enabler).receiveResult(request.intent, shadowOf(asker).getResultCode(), shadowOf(asker).getResultIntent());
         assertTrue(enabler.isFinishing());
@@ -196,6 +207,29 @@ public class ActionsTest {
         Intent call = answerPermissionRequest(true);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:5551234", call.getDataString());
+    }
+
+    @Test
+    public void aPermissionGrantedMeanwhileRunsTheActionAtOnce() throws Exception {
+        send("Call", "5551234");
+        shadowApp.grantPermissions("android.permission.CALL_PHONE");
+        assertEquals(Intent.ACTION_CALL, answerPermissionRequest(false).getAction());
+    }
+
+    @Test
+    public void aPermissionArrayRunsTheActionOnlyWhenAllAreGranted() {
+        String[] both = {"android.permission.CALL_PHONE", "android.permission.SEND_SMS"};
+        Intent enabler = new Intent(app, IoToolActionPermissionEnabler.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(ActionReceiver.EXTRA_CALLING_CLASSNAME, "io.mellevex.iotool.actionprovider.device.receiver.IoToolActionProviderDeviceVibrate")
+                .putExtra(ActionReceiver.EXTRA_PERMISSION_ARRAY, both);
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        app.startActivity(enabler);
+        answerPermissionRequest(true);
+        assertEquals(0, vibrator.getMilliseconds());
+        shadowApp.grantPermissions(both);
+        app.startActivity(enabler);
+        answerPermissionRequest(false);
+        assertEquals(1000, vibrator.getMilliseconds());
     }
 
     @Test
@@ -260,10 +294,10 @@ public class ActionsTest {
     public void pairBtBondsAndSetsThePinAndUnpairBtRemovesTheBond() throws Exception {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC");
         shadowOf(device).setCreatedBond(true);
-        send("PairBT", "00:11:22:aa:bb:cc", "1234");
+        send("PairBT", "00:11:22:aa:bb:cc", "0123");
         assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertArrayEquals("1234".getBytes(), shadowOf(device).getPin());
+        assertArrayEquals("0123".getBytes(), shadowOf(device).getPin());
         send("UnpairBT", "00:11:22:aa:bb:cc");
         assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
     }
@@ -386,6 +420,8 @@ public class ActionsTest {
         WifiConfiguration config = network(wifi, "home");
         assertEquals("\"secret\"", config.preSharedKey);
         assertEquals(config.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+        send("WifiAutoConnect", "0", "cafe");
+        assertTrue(shadowOf(wifi).isNetworkEnabled(network(wifi, "cafe").networkId));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class HostExample {
         throw new IllegalArgumentException("No action " + name);
     }
 
-    /** Broadcasts the action with its values in the catalog's order, typed as the catalog says. */
+    /** Broadcasts the action with its values in the catalog's order, typed as the catalog says; trailing ones may be left out. */
     public static void broadcast(Context context, String name, String... values) throws Exception {
         JSONObject action = entry(context, name);
         JSONArray parameters = action.getJSONArray("parameters");
@@ -77,6 +77,9 @@ public class HostExample {
             parcel.setDataPosition(0);
             params.add((Parameter) (choices != null ? EnumeratedParameter.CREATOR : Parameter.CREATOR).createFromParcel(parcel));
             parcel.recycle();
+            if (i >= values.length) {
+                continue; // a value left out is not sent
+            }
             String key = "iotool:valuekey" + i;
             if (type.equals("int")) {
                 data.putInt(key, Integer.parseInt(values[i].trim()));

@@ -24,10 +24,10 @@ public class IoToolActionProviderDevicePairBT extends ActionReceiver
 			// Uppercased MAC addresses are expected here
 			device = adapter.getRemoteDevice(actionParameters.getString("mac").toUpperCase());
 			
-			// Convert the PIN as an Integer to its byte representation
+			// Convert the PIN text, leading zeros included, to its byte representation
 			Method convertToBytes = BluetoothDevice.class.getMethod("convertPinToBytes", String.class);
 			byte[] pin = (byte[]) convertToBytes.invoke(BluetoothDevice.class,
-					actionParameters.getInt("pin") + "");
+					actionParameters.getString("pin"));
 	
 			// createBond is called through reflection
 			Method m = device.getClass().getMethod("createBond", (Class[]) null);

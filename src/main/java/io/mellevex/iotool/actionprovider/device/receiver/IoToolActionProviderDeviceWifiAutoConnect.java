@@ -20,7 +20,8 @@ public class IoToolActionProviderDeviceWifiAutoConnect extends ActionReceiver {
 
 		int pos = inputData.getInt("network_type");
 		String networkSSID = inputData.getString("ssid");
-		String networkPass = new String(inputData.getCharArray("password"));
+		char[] password = inputData.getCharArray("password");
+		String networkPass = password == null ? "" : new String(password);
 
 		Log.d("IoTool", "pos: "+pos+", ssid: "+networkSSID);
 
