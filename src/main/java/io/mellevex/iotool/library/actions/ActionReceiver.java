@@ -43,7 +43,7 @@ public abstract class ActionReceiver extends BroadcastReceiver {
         // original ones.
         if (intent.hasExtra(EXTRA_CALLING_BUNDLE)) {
             Bundle origExtras = intent.getBundleExtra(EXTRA_CALLING_BUNDLE);
-            intent.getExtras().clear();
+            intent.replaceExtras((Bundle) null);
             intent.putExtras(origExtras);
         }
         Bundle userExtras = intent.getBundleExtra(EXTRA_RECEIVER_EXTRAS);

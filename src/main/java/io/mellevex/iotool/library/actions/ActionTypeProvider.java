@@ -63,13 +63,13 @@ public abstract class ActionTypeProvider extends ContentProvider {
     private String readRawResource(Resources res, int id) throws IOException {
         StringBuilder sb = new StringBuilder();
         InputStream raw = res.openRawResource(id);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(raw));
-
-        String mLine;
-        while ((mLine = reader.readLine()) != null) {
-            // readLine drops line terminators, so lines are joined with no separator. For example,
-            // "{\n\"a\":1\n}" becomes "{\"a\":1}".
-            sb.append(mLine);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(raw))) {
+            String mLine;
+            while ((mLine = reader.readLine()) != null) {
+                // readLine drops line terminators, so lines are joined with no separator. For example,
+                // "{\n\"a\":1\n}" becomes "{\"a\":1}".
+                sb.append(mLine);
+            }
         }
 
         return sb.toString();

@@ -76,6 +76,9 @@ public class DeviceList extends AppCompatActivity {
                 namePrefix = cursor.isNull(cursor.getColumnIndex("prefix")) ? "" : cursor.getString(cursor.getColumnIndex("prefix"));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         // This throws NoClassDefFoundError where LeScanCallback does not exist. A null callback
         // then disables every LE start and stop call in this screen.

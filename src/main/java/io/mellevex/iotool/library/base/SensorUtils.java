@@ -47,8 +47,9 @@ public class SensorUtils {
     }
 
     /**
-     * Returns one {category, package} pair per installed service whose simple class name starts
-     * with SENSOR_SERVICE_PREFIX, sorted case-insensitively.
+     * Returns one {category, package} pair per category of the installed services whose simple
+     * class name starts with SENSOR_SERVICE_PREFIX (the first one found wins), sorted
+     * case-insensitively.
      */
     public static String[][] scanSensorServices(Context context) {
         ArrayList<String> sensorServices = new ArrayList<String>();
@@ -63,7 +64,11 @@ public class SensorUtils {
                     String localServiceName = serviceInfo.name.substring(serviceInfo.name.lastIndexOf(".") + 1);
                     if (localServiceName.startsWith(Constants.SENSOR_SERVICE_PREFIX)) {
                         String sensorCategory = localServiceName.substring(Constants.SENSOR_SERVICE_PREFIX.length());
-                        if (!sensorServices.contains(sensorCategory)) {
+                        boolean listed = false;
+                        for (String service : sensorServices) {
+                            listed = listed || service.startsWith(sensorCategory + Constants.SEPARATOR);
+                        }
+                        if (!listed) {
                             sensorServices.add(sensorCategory + Constants.SEPARATOR + serviceInfo.packageName);
                         }
                     }

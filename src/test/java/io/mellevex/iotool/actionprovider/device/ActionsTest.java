@@ -340,6 +340,9 @@ public class ActionsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, server.getReceivedMessages().length);
             assertEquals(app.getString(R.string.err_send_msg), toast());
+            send("SendEmail", "to@localhost", "Subject", "Body text", "127.0.0.1", port, "sender@localhost");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, server.getReceivedMessages().length);
         } finally {
             server.stop();
         }

@@ -99,6 +99,7 @@ public class IoToolActionProviderDeviceBeep extends ActionReceiver
 	
 	      }
 	      catch (Exception e){
+	          e.printStackTrace();
 	      }
 	      
 	      

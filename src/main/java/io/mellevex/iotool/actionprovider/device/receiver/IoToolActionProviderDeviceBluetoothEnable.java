@@ -12,6 +12,8 @@ public class IoToolActionProviderDeviceBluetoothEnable extends ActionReceiver
 	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
 	{
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter == null)
+			return;
 		if (actionParameters.getBoolean("enabled"))
 			adapter.enable();
 		else

@@ -11,16 +11,18 @@ public class IoToolActionProviderDevicePlayAudio extends ActionReceiver
 	@Override
 	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
 	{
+		MediaPlayer mp = new MediaPlayer();
 		try
 		{
-			MediaPlayer mp = new MediaPlayer();
 			mp.setDataSource(actionParameters.getString("file_path"));
 			mp.prepare();
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mp.release();
 		}
 
 	}

@@ -17,7 +17,7 @@ public class IoToolActionProviderDeviceSendEmail extends ActionReceiver
 		char[] pass = actionParameters.getCharArray("password");
 		String pwd = "";
 			
-		for(int i=0 ; i<pass.length ; i++)
+		for(int i=0 ; pass != null && i<pass.length ; i++)
 		{
 			pwd += pass[i];
 		}
