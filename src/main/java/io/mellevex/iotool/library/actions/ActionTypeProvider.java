@@ -30,8 +30,7 @@ public abstract class ActionTypeProvider extends ContentProvider {
     }
 
     public boolean onCreate() {
-        // -1 is UriMatcher.NO_MATCH for the root node.
-        this.uriMatcher = new UriMatcher(-1);
+        this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The authority is "<package>.ActionProvider", so the manifest authority must use the same
         // string.
         this.uriMatcher.addURI(this.getContext().getPackageName() + ".ActionProvider", "action_types", 1);

@@ -22,7 +22,7 @@ public class IoToolActionPermissionEnabler extends Activity {
 
         // 101 is the request code passed to startActivityForResult in onCreate.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            String[] result = data.getStringArrayExtra("io.mellevex.iotool.extras.EXTRA_GRANTED_PERMISSIONS");
+            String[] result = data.getStringArrayExtra(ActionReceiver.EXTRA_GRANTED_PERMISSIONS);
             boolean isPermitted = result.length > 0;
             // assure all permissions were granted
             // all must be in permissions array. If one is not contained isPermitted set to false

@@ -20,8 +20,8 @@ public class IoToolPermissionEnableActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 0 is RESULT_CANCELED, so closing without a permission answer reports a cancellation.
-        this.setResult(0);
+        // Closing without a permission answer reports a cancellation.
+        this.setResult(Activity.RESULT_CANCELED);
     }
 
     protected void onResume() {

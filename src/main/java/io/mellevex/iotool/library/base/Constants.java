@@ -48,6 +48,6 @@ public final class Constants {
     public static final String SQL_TYPE_PERIODIC = "P";
 
     // Length of a batch of stored values (in ms)
-    public static final long DEFAULT_BATCH_TIME = (long) 1000;
+    public static final long DEFAULT_BATCH_TIME = 1000L;
 
 }

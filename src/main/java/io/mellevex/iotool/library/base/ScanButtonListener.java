@@ -30,7 +30,7 @@ class ScanButtonListener implements View.OnClickListener {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (list.bleMode)) {
                 int locationMode = Settings.Secure.LOCATION_MODE_OFF;
                 try {
-                    locationMode = Settings.Secure.getInt(list.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE);
+                    locationMode = Settings.Secure.getInt(list.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 } catch (Settings.SettingNotFoundException e) {
 
                 }
@@ -43,8 +43,7 @@ class ScanButtonListener implements View.OnClickListener {
                 // screen.
                 v.setVisibility(View.GONE);
             }  else {
-                // Duration 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(list, list.getString(R.string.location_enabled_explanation), 1).show();
+                Toast.makeText(list, list.getString(R.string.location_enabled_explanation), Toast.LENGTH_LONG).show();
             }
         }
     }

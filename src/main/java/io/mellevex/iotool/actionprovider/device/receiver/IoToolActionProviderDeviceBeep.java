@@ -59,7 +59,7 @@ public class IoToolActionProviderDeviceBeep extends ActionReceiver
 	      for (i = 0; i< ramp; ++i) {                                     // Ramp amplitude up (to avoid clicks)
 	         double dVal = sample[i];
 	         // Ramp up to maximum
-	         final short val = (short) ((dVal * 32767 * i/ramp));
+	         final short val = (short) ((dVal * Short.MAX_VALUE * i/ramp));
 	         // in 16 bit wav PCM, first byte is the low order byte
 	         generatedSnd[idx++] = (byte) (val & 0x00ff);
 	         generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
@@ -69,7 +69,7 @@ public class IoToolActionProviderDeviceBeep extends ActionReceiver
 	      for (i = i; i< numSamples - ramp; ++i) {                        // Max amplitude for most of the samples
 	         double dVal = sample[i];
 	         // scale to maximum amplitude
-	         final short val = (short) ((dVal * 32767));
+	         final short val = (short) ((dVal * Short.MAX_VALUE));
 	         // in 16 bit wav PCM, first byte is the low order byte
 	         generatedSnd[idx++] = (byte) (val & 0x00ff);
 	         generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);
@@ -79,7 +79,7 @@ public class IoToolActionProviderDeviceBeep extends ActionReceiver
 	      for (i = i; i< numSamples; ++i) {                               // Ramp amplitude down
 	         double dVal = sample[i];
 	         // Ramp down to zero
-	         final short val = (short) ((dVal * 32767 * (numSamples-i)/ramp ));
+	         final short val = (short) ((dVal * Short.MAX_VALUE * (numSamples-i)/ramp ));
 	         // in 16 bit wav PCM, first byte is the low order byte
 	         generatedSnd[idx++] = (byte) (val & 0x00ff);
 	         generatedSnd[idx++] = (byte) ((val & 0xff00) >>> 8);

@@ -29,7 +29,7 @@ public class IoToolActionProviderDeviceNotify extends ActionReceiver
 
 		case 3:
 			NotificationManager nmanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification notif = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.status1).setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.notification_title)).setContentText(actionParameters.getString("message")).setDefaults(Notification.DEFAULT_ALL).setPriority(1)
+			Notification notif = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.status1).setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.notification_title)).setContentText(actionParameters.getString("message")).setDefaults(Notification.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH)
 					.build();
 			nmanager.notify(9901, notif);
 			break;

@@ -18,7 +18,7 @@ public class IoToolActionProviderDeviceSetRingtone extends ActionReceiver
 	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
 	{
 		boolean b = true;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (!Settings.System.canWrite(context.getApplicationContext()))
 			{
