@@ -73,13 +73,13 @@ public abstract class ActionReceiver extends BroadcastReceiver {
                 // that key absent from params.
                 Object data = extraData.get("iotool:valuekey" + index);
                 if (data instanceof Boolean) {
-                    params.putBoolean(expectedKeys[index], ((Boolean) data).booleanValue());
+                    params.putBoolean(expectedKeys[index], (Boolean) data);
                 } else if (data instanceof Integer) {
-                    params.putInt(expectedKeys[index], ((Integer) data).intValue());
+                    params.putInt(expectedKeys[index], (Integer) data);
                 } else if (data instanceof String) {
                     params.putString(expectedKeys[index], (String) data);
                 } else if (data instanceof char[]) {
-                    params.putCharArray(expectedKeys[index], (char[]) ((char[]) data));
+                    params.putCharArray(expectedKeys[index], (char[]) data);
                 }
             }
         } else {

@@ -20,14 +20,7 @@ import java.io.InputStreamReader;
  */
 public abstract class ActionTypeProvider extends ContentProvider {
     private UriMatcher uriMatcher;
-    private static final String[] columns;
-
-    static {
-        columns = new String[]{"action_raw_json"};
-    }
-
-    public ActionTypeProvider() {
-    }
+    private static final String[] columns = {"action_raw_json"};
 
     public boolean onCreate() {
         this.uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);

@@ -56,7 +56,6 @@ public class IoToolActionPermissionEnabler extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent myIntent;
         final Intent intent = this.getIntent();
         if (intent.hasExtra(ActionReceiver.EXTRA_PERMISSION)) {
             String permission = intent.getStringExtra(ActionReceiver.EXTRA_PERMISSION);
@@ -67,7 +66,7 @@ public class IoToolActionPermissionEnabler extends Activity {
         }
         // Must stay sorted for the binarySearch in onActivityResult.
         Arrays.sort(permissions);
-        myIntent = new Intent(this, IoToolPermissionEnableActivity.class);
+        Intent myIntent = new Intent(this, IoToolPermissionEnableActivity.class);
         myIntent.putExtras(this.getIntent().getExtras());
         this.startActivityForResult(myIntent, 101);
     }

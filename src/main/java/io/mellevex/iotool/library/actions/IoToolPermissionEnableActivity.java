@@ -73,7 +73,7 @@ public class IoToolPermissionEnableActivity extends Activity {
             case 254: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
-                    List<String> list = new ArrayList(grantResults.length);
+                    List<String> list = new ArrayList<>(grantResults.length);
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             // permissions and grantResults are parallel arrays, so index i pairs a

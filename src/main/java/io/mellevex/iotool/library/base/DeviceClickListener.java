@@ -14,15 +14,15 @@ import java.lang.ref.WeakReference;
  */
 class DeviceClickListener implements AdapterView.OnItemClickListener {
 
-    private WeakReference listRef;
+    private WeakReference<DeviceList> listRef;
 
     public DeviceClickListener(DeviceList list) {
-        listRef = new WeakReference(list);
+        listRef = new WeakReference<>(list);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3) {
-        DeviceList list = (DeviceList) listRef.get();
+        DeviceList list = listRef.get();
         if (list != null) {
 
             // Stops scanning before finishing so the search does not outlive the screen.

@@ -36,8 +36,8 @@ public class DeviceList extends AppCompatActivity {
 
     BluetoothAdapter bluetoothAdapter;
 
-    private ArrayAdapter pairedDevicesAdapter;
-    ArrayAdapter newDevicesAdapter;
+    private ArrayAdapter<String> pairedDevicesAdapter;
+    ArrayAdapter<String> newDevicesAdapter;
     private DiscoveryReceiver discoveryReceiver;
 
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
@@ -89,21 +89,21 @@ public class DeviceList extends AppCompatActivity {
             leScanCallback = null;
         }
 
-        Button scan_button = (Button) findViewById(R.id.button_scan);
-        scan_button.setOnClickListener(new ScanButtonListener(this));
+        Button scanButton = findViewById(R.id.button_scan);
+        scanButton.setOnClickListener(new ScanButtonListener(this));
 
         sensorProfile = getIntent().getIntExtra(Constants.EXTRA_SENSOR_PROFILE_TYPE, Constants.CLASSIC_SENSOR);
 
-        pairedDevicesAdapter = new ArrayAdapter(this, R.layout.devicename);
-        newDevicesAdapter = new ArrayAdapter(this, R.layout.devicename);
+        pairedDevicesAdapter = new ArrayAdapter<>(this, R.layout.devicename);
+        newDevicesAdapter = new ArrayAdapter<>(this, R.layout.devicename);
 
         DeviceClickListener deviceClickListener = new DeviceClickListener(this);
         if (!bleMode) {
-            ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+            ListView pairedListView = findViewById(R.id.paired_devices);
             pairedListView.setAdapter(pairedDevicesAdapter);
             pairedListView.setOnItemClickListener(deviceClickListener);
         }
-        ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+        ListView newDevicesListView = findViewById(R.id.new_devices);
         newDevicesListView.setAdapter(newDevicesAdapter);
         newDevicesListView.setOnItemClickListener(deviceClickListener);
 
@@ -143,7 +143,7 @@ public class DeviceList extends AppCompatActivity {
                     // Auto-connect runs only with exactly one matching paired device and a profile
                     // above CLASSIC_SENSOR. Rows are "name\naddress", and the address is the last
                     // 17 characters: six two-digit hex bytes plus five colons, 6*2+5 = 17.
-                    String info = (String) pairedDevicesAdapter.getItem(0);
+                    String info = pairedDevicesAdapter.getItem(0);
                     String address = info.substring(info.length() - 17);
                     Intent intent = new Intent();
                     intent.putExtra(EXTRA_DEVICE_ADDRESS, address);
@@ -202,7 +202,7 @@ public class DeviceList extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        LinearLayout root = (LinearLayout) findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
 
         Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.preferencestoolbar, root, false);
         root.addView(toolbar, 0);

@@ -14,15 +14,15 @@ import java.lang.ref.WeakReference;
  */
 class DiscoveryReceiver extends BroadcastReceiver {
 
-    private WeakReference listRef;
+    private WeakReference<DeviceList> listRef;
 
     public DiscoveryReceiver(DeviceList list) {
-        listRef = new WeakReference(list);
+        listRef = new WeakReference<>(list);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DeviceList list = (DeviceList) listRef.get();
+        DeviceList list = listRef.get();
         if (list != null) {
             String action = intent.getAction();
 

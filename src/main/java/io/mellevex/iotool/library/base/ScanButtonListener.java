@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
  */
 class ScanButtonListener implements View.OnClickListener {
 
-    private WeakReference listRef;
+    private WeakReference<DeviceList> listRef;
 
     public ScanButtonListener(DeviceList list) {
-        listRef = new WeakReference(list);
+        listRef = new WeakReference<>(list);
     }
 
     @Override
     public void onClick(View v) {
-        DeviceList list = (DeviceList) listRef.get();
+        DeviceList list = listRef.get();
         if (list != null) {
 
             boolean startScan = true;

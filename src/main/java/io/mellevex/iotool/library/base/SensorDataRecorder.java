@@ -286,7 +286,7 @@ public class SensorDataRecorder {
      */
     protected static void createTable(String dbName, String dbPath) {
 
-        SQLiteDatabase  database = SQLiteDatabase.openOrCreateDatabase(new File(dbPath.toString() + '/' + dbName + ".sqlite"), null);
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(new File(dbPath + '/' + dbName + ".sqlite"), null);
         database.execSQL("CREATE TABLE IF NOT EXISTS data (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, timestamp INTEGER, count INTEGER, vals TEXT, times TEXT);");
         database.execSQL("CREATE INDEX IF NOT EXISTS idxtime ON data(timestamp ASC);");
         database.close();

@@ -32,7 +32,7 @@ public class WifiDeviceList extends AppCompatActivity {
 
         WifiDeviceView customButtonView = new WifiDeviceView(this, this);
 
-        LinearLayout rootView = (LinearLayout) findViewById(R.id.root);
+        LinearLayout rootView = findViewById(R.id.root);
         // Added after setupToolbar, so the toolbar keeps index 0 above this view.
         rootView.addView(customButtonView);
 
@@ -65,7 +65,7 @@ public class WifiDeviceList extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        LinearLayout root = (LinearLayout) findViewById(R.id.root);
+        LinearLayout root = findViewById(R.id.root);
 
         Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.preferencestoolbar, root, false);
         root.addView(toolbar, 0);

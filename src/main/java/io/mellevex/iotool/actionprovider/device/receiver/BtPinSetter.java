@@ -14,8 +14,7 @@ class BtPinSetter implements Runnable{
 	@Override
 	public void run() {
 		try{
-			Method m;
-			m = pairBt.device.getClass().getMethod("setPin", byte[].class);
+			Method m = pairBt.device.getClass().getMethod("setPin", byte[].class);
 			m.invoke(pairBt.device, new Object[] {pin});
 		} catch (Exception e) {}
 	}

@@ -20,8 +20,7 @@ public class IoToolActionProviderDeviceUnpairBT extends ActionReceiver {
 		try{
 			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(inputData.getString("mac").toUpperCase());
 
-			Method m;
-			m = device.getClass().getMethod("removeBond", (Class[]) null);
+			Method m = device.getClass().getMethod("removeBond", (Class[]) null);
 			m.invoke(device, (Object[]) null);
 		}catch (Exception e) {e.printStackTrace();}
 	}

@@ -33,7 +33,7 @@ public class IoToolActionProviderDeviceWifiAutoConnect extends ActionReceiver {
 		if(pos == 0){
 			wifiConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		}else if (pos == 1){
-			wifiConf.wepKeys[0] = ""+networkPass;
+			wifiConf.wepKeys[0] = networkPass;
 			wifiConf.wepTxKeyIndex = 0;
 
 			wifiConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);

@@ -102,10 +102,9 @@ public class UserDefinedAction implements Parcelable {
      * sensor name.
      */
     public void recordExecution(final String actionName, final Context context, final String filePath) {
-        final UserDefinedAction owner = this;
         new Runnable() {
             public void run() {
-                owner.executeAction(actionName, 0, System.currentTimeMillis(), true, true, context,
+                executeAction(actionName, 0, System.currentTimeMillis(), true, true, context,
                         filePath);
             }
         }.run();
