@@ -12,7 +12,7 @@ class NotificationDismissListener implements DialogInterface.OnDismissListener
 	}
 
 	@Override
-	public void onDismiss (DialogInterface arg0)
+	public void onDismiss (DialogInterface dialog)
 	{
 		activity.finish();
 	}

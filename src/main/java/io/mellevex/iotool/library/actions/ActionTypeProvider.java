@@ -56,11 +56,11 @@ public abstract class ActionTypeProvider extends ContentProvider {
         StringBuilder sb = new StringBuilder();
         InputStream raw = res.openRawResource(id);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(raw))) {
-            String mLine;
-            while ((mLine = reader.readLine()) != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // readLine drops line terminators, so lines are joined with no separator. For example,
                 // "{\n\"a\":1\n}" becomes "{\"a\":1}".
-                sb.append(mLine);
+                sb.append(line);
             }
         }
 

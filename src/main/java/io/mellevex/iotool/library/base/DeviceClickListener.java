@@ -21,7 +21,7 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         DeviceList list = listRef.get();
         if (list != null) {
 

@@ -30,11 +30,11 @@ public class WifiDeviceList extends AppCompatActivity {
 
         sensorCategory = getIntent().getStringExtra(Constants.EXTRA_SENSOR_CATEGORY_TYPE);
 
-        WifiDeviceView customButtonView = new WifiDeviceView(this, this);
+        WifiDeviceView deviceView = new WifiDeviceView(this, this);
 
         LinearLayout rootView = findViewById(R.id.root);
         // Added after setupToolbar, so the toolbar keeps index 0 above this view.
-        rootView.addView(customButtonView);
+        rootView.addView(deviceView);
 
     }
 

@@ -13,10 +13,10 @@ public class IoToolActionProviderDeviceCall extends ActionReceiver
 	@Override
 	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
 	{
-		String command = "android.permission.CALL_PHONE";
+		String permission = "android.permission.CALL_PHONE";
 		
 		// Checks permissions
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, command) == PackageManager.PERMISSION_GRANTED)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
 		{
 			String phoneNumber = actionParameters.getString("phone_number");
 			String uri = "tel:" + phoneNumber;
@@ -26,7 +26,7 @@ public class IoToolActionProviderDeviceCall extends ActionReceiver
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
-		else startPermissionRequest(context, new String[]{command});		
+		else startPermissionRequest(context, new String[]{permission});		
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class IoToolActionProviderDevicePairBT extends ActionReceiver
 			
 			// Hands the PIN bytes to two delayed tasks
 			new Handler().postDelayed(new BtPinSetter(this, pin), 1000);
-			new Handler().postDelayed(new BtPinSetterCopy(this, pin), 2000);
+			new Handler().postDelayed(new BtPinSetter(this, pin), 2000);
 		}
 		catch (Exception e)
 		{

@@ -17,21 +17,21 @@ public class IoToolActionProviderDeviceSetRingtone extends ActionReceiver
 	@Override
 	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
 	{
-		boolean b = true;
+		boolean canWrite = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (!Settings.System.canWrite(context.getApplicationContext()))
 			{
-				Intent permisisonIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-				permisisonIntent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
-				permisisonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.getApplicationContext().startActivity(permisisonIntent);
-				b = false;
+				Intent permissionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+				permissionIntent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
+				permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.getApplicationContext().startActivity(permissionIntent);
+				canWrite = false;
 			}
 		}
 		try
 		{
-			if(b)
+			if(canWrite)
 			{
 				int type = actionParameters.getInt("type");
 				if(type == 0)

@@ -11,13 +11,13 @@ public class IoToolActionProviderDeviceSetSoundProfile extends ActionReceiver
 	@Override
 	protected void onActionReceived(Context context, Bundle actionParameters, Bundle eventExtras)
 	{
-		int action = actionParameters.getInt("profile");
+		int profile = actionParameters.getInt("profile");
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		if (action == 0)
+		if (profile == 0)
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		else if (action == 1)
+		else if (profile == 1)
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		else if (action == 2)
+		else if (profile == 2)
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 	}
 

@@ -26,13 +26,13 @@ public class IoToolActionProviderDeviceStartActivityIntent extends ActionReceive
 		for(int i = 1; i < 4; i++){
 			//Read the details of the extra
 			String key = inputData.getString("extra"+i);
-			int position = inputData.getInt("type"+i);
+			int type = inputData.getInt("type"+i);
 			String val = inputData.getString("value"+i);
 
 			try {
 				//Add extra if everything is available
 				if(key.length() > 0){
-					switch (position) {
+					switch (type) {
 						case 0: myIntent.putExtra(key, Boolean.parseBoolean(val)); break;
 						case 1: myIntent.putExtra(key, Byte.parseByte(val)); break;
 						case 2: myIntent.putExtra(key, val.length() > 0 ? val.charAt(0) : (char)0); break;

@@ -18,27 +18,27 @@ public class IoToolActionProviderDeviceWifiAutoConnect extends ActionReceiver {
 	protected void onActionReceived(Context context, Bundle inputData,
 			Bundle outputData) {
 
-		int pos = inputData.getInt("network_type");
+		int networkType = inputData.getInt("network_type");
 		String networkSSID = inputData.getString("ssid");
 		char[] password = inputData.getCharArray("password");
 		String networkPass = password == null ? "" : new String(password);
 
-		Log.d("IoTool", "pos: "+pos+", ssid: "+networkSSID);
+		Log.d("IoTool", "networkType: "+networkType+", ssid: "+networkSSID);
 
 		WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiConfiguration wifiConf = new WifiConfiguration();
 
 		wifiConf.SSID = "\"" + networkSSID + "\"";   // Please note the quotes. String should contain ssid in quotes
 
-		if(pos == 0){
+		if(networkType == 0){
 			wifiConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		}else if (pos == 1){
+		}else if (networkType == 1){
 			wifiConf.wepKeys[0] = networkPass;
 			wifiConf.wepTxKeyIndex = 0;
 
 			wifiConf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			wifiConf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
-		}else if (pos == 2){
+		}else if (networkType == 2){
 			wifiConf.preSharedKey = "\""+networkPass+"\"";
 		}
 

@@ -38,12 +38,12 @@ public class UserDefinedAction implements Parcelable {
         dest.writeLong(timestamp);
         // All three lists must be non-null. The write order (parameterData, actions, subActions)
         // must match the constructor.
-        Bundle[] arrOne = new Bundle[parameterData.size()];
-        Action[] arrTwo = new Action[actions.size()];
-        UserDefinedAction[] arrThree = new UserDefinedAction[subActions.size()];
-        dest.writeParcelableArray(parameterData.toArray(arrOne), flags);
-        dest.writeParcelableArray(actions.toArray(arrTwo), flags);
-        dest.writeParcelableArray(subActions.toArray(arrThree), flags);
+        Bundle[] parameterDataArray = new Bundle[parameterData.size()];
+        Action[] actionArray = new Action[actions.size()];
+        UserDefinedAction[] subActionArray = new UserDefinedAction[subActions.size()];
+        dest.writeParcelableArray(parameterData.toArray(parameterDataArray), flags);
+        dest.writeParcelableArray(actions.toArray(actionArray), flags);
+        dest.writeParcelableArray(subActions.toArray(subActionArray), flags);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
