@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import io.mellevex.iotool.library.actions.ActionReceiver;
 
@@ -16,7 +17,7 @@ public class IoToolActionProviderDeviceCall extends ActionReceiver
 		String permission = "android.permission.CALL_PHONE";
 		
 		// Checks permissions
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
 		{
 			String phoneNumber = actionParameters.getString("phone_number");
 			String uri = "tel:" + phoneNumber;

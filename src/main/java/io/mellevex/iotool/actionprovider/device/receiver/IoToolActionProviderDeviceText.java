@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.telephony.SmsManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,7 +22,7 @@ public class IoToolActionProviderDeviceText extends ActionReceiver {
 
 	@Override
 	protected void onActionReceived(Context context, Bundle inputData, Bundle outputData) {
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, "android.permission.SEND_SMS") == PackageManager.PERMISSION_GRANTED) {
 			String num = inputData.getString("phone_number");
 			String msg = inputData.getString("data");
 

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import io.mellevex.iotool.library.actions.ActionReceiver;
 
 public class IoToolActionProviderDeviceWifiEnable extends ActionReceiver {
 
 	@Override
 	protected void onActionReceived(Context context, Bundle inputData, Bundle outputData) {
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(inputData.getBoolean("enabled"));
 		} else {
