@@ -49,10 +49,10 @@ public abstract class ActionReceiver extends BroadcastReceiver {
         Bundle userExtras = intent.getBundleExtra(EXTRA_RECEIVER_EXTRAS);
         Bundle params = null;
         if (intent.hasExtra(EXTRA_RECEIVER_PARAMS)) {
-            List<Parameter> dataArr = intent.getParcelableArrayListExtra(EXTRA_RECEIVER_PARAMS);
-            String[] orderedKeys = new String[dataArr.size()];
+            List<Parameter> paramList = intent.getParcelableArrayListExtra(EXTRA_RECEIVER_PARAMS);
+            String[] orderedKeys = new String[paramList.size()];
             int i = 0;
-            for (Parameter param : dataArr) {
+            for (Parameter param : paramList) {
                 orderedKeys[i] = param.getName();
                 i++;
             }

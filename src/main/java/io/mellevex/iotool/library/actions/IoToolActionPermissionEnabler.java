@@ -40,12 +40,12 @@ public class IoToolActionPermissionEnabler extends Activity {
                     isPermitted = false;
                 }
             }
-            String cName = this.getIntent().getStringExtra(ActionReceiver.EXTRA_CALLING_CLASSNAME);
+            String className = this.getIntent().getStringExtra(ActionReceiver.EXTRA_CALLING_CLASSNAME);
             // The broadcast is sent only when the named class loads and is an ActionReceiver.
-            if (isPermitted && isActionReceiver(cName)) {
+            if (isPermitted && isActionReceiver(className)) {
                 // call the broadcastreceiver for this action
                 Intent broadcastIntent = new Intent();
-                broadcastIntent.setClassName(getPackageName(), cName);
+                broadcastIntent.setClassName(getPackageName(), className);
                 broadcastIntent.putExtras(getIntent().getExtras());
                 this.sendBroadcast(broadcastIntent);
             }

@@ -31,12 +31,12 @@ public class IoToolActionProviderDeviceSetReadingColor extends ActionReceiver
 		if(b>255)
 			b = 255;
 		
-		int c = Color.rgb(r, g, b);
+		int color = Color.rgb(r, g, b);
 		
 		// Broadcasts the color to the setup action of the given reading
-		Intent i = new Intent("io.mellevex.iotool.Setup" + readingId);
-		i.putExtra("io.mellevex.iotool.ColorExtra",c);
-		context.sendBroadcast(i);
+		Intent intent = new Intent("io.mellevex.iotool.Setup" + readingId);
+		intent.putExtra("io.mellevex.iotool.ColorExtra",color);
+		context.sendBroadcast(intent);
 	}
 	
 	@Override

@@ -47,9 +47,9 @@ public class IoToolActionProviderDeviceWifiAutoConnect extends ActionReceiver {
 		// And finally we can also call this to connect to specified Access Point:
 		if(wifiMgr.isWifiEnabled()){
 			List<WifiConfiguration> list = wifiMgr.getConfiguredNetworks();
-			for( WifiConfiguration i : list ) {
-				if(i.SSID.equals("\"" + networkSSID + "\"")) {
-					wifiMgr.enableNetwork(i.networkId, true);		
+			for( WifiConfiguration config : list ) {
+				if(config.SSID.equals("\"" + networkSSID + "\"")) {
+					wifiMgr.enableNetwork(config.networkId, true);		
 				}
 			}
 		}else{

@@ -24,9 +24,9 @@ public class IoToolActionProviderDeviceWifiConnect extends ActionReceiver {
 		// Connect to specified Access Point:
 		if(wifiMgr.isWifiEnabled()){
 			List<WifiConfiguration> list = wifiMgr.getConfiguredNetworks();
-			for( WifiConfiguration i : list ) {
-				if(i.SSID.equals("\"" + networkSSID + "\"")) {
-					wifiMgr.enableNetwork(i.networkId, true);		
+			for( WifiConfiguration config : list ) {
+				if(config.SSID.equals("\"" + networkSSID + "\"")) {
+					wifiMgr.enableNetwork(config.networkId, true);		
 				}
 			}
 		}else{

@@ -24,9 +24,9 @@ public class IoToolActionProviderDeviceWifiDisconnect extends ActionReceiver {
 				wifiMgr.disconnect();
 			}else{
 				List<WifiConfiguration> list = wifiMgr.getConfiguredNetworks();
-				for( WifiConfiguration i : list ) {
-					if(i.SSID.equals("\"" + networkSSID + "\"")) {
-						wifiMgr.disableNetwork(i.networkId);		
+				for( WifiConfiguration config : list ) {
+					if(config.SSID.equals("\"" + networkSSID + "\"")) {
+						wifiMgr.disableNetwork(config.networkId);		
 					}
 				}
 			}
