@@ -101,13 +101,9 @@ public class UserDefinedAction implements Parcelable {
      * Records a value of 0 at the current time, both sending and saving it, with actionName as the
      * sensor name.
      */
-    public void recordExecution(final String actionName, final Context context, final String filePath) {
-        new Runnable() {
-            public void run() {
-                executeAction(actionName, 0, System.currentTimeMillis(), true, true, context,
-                        filePath);
-            }
-        }.run();
+    public void recordExecution(String actionName, Context context, String filePath) {
+        executeAction(actionName, 0, System.currentTimeMillis(), true, true, context,
+                filePath);
     }
 
 
