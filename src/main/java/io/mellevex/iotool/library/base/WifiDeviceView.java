@@ -22,7 +22,7 @@ class WifiDeviceView extends ListView implements AdapterView.OnItemClickListener
         super(context);
         this.list = list;
 
-        ArrayAdapter devicesAdapter = new ArrayAdapter(context, R.layout.devicename);
+        ArrayAdapter<String> devicesAdapter = new ArrayAdapter<>(context, R.layout.devicename);
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         for (ScanResult result : wifiManager.getScanResults()) {
             devicesAdapter.add(result.SSID + "\n" + result.BSSID);
